@@ -1,0 +1,34 @@
+package acceptHeaders;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Reads the parts of one entry of an Accept or Accept-Language header, such as "text/html;q=0.9". */
+public class AcceptHeaders {
+	
+	// quality of an entry that gives none (HTTP's default)
+	public static final double DEFAULT_QUALITY = 1.0;
+	
+	// a "q=" parameter after any ';', up to the next ';' or the end of the entry
+	private static final Pattern QUALITY = Pattern.compile(";\\s*q=([0-9.]+)\\s*(;|$)");
+	
+	// the number after "q=", or DEFAULT_QUALITY where the entry has none or it is not a number
+	public static Double getQuality(String entry) {
+		Matcher m = QUALITY.matcher(entry);
+		if(m.find()) {
+			try {
+				return Double.parseDouble(m.group(1));
+			}
+			catch(NumberFormatException nfe) {
+				// such as "q=1.2.3"
+			}
+		}
+		return DEFAULT_QUALITY;
+	}
+	
+	// the media type or language tag of an entry: the part before the first ';', trimmed
+	static String getValue(String entry) {
+		int end = entry.indexOf(';');
+		return (end == -1 ? entry : entry.substring(0, end)).trim();
+	}
+}
