@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 public class AcceptHeaders {
 	
 	// quality of an entry that gives none (HTTP's default)
-	public static final double DEFAULT_QUALITY = 1.0;
+	private static final double DEFAULT_QUALITY = 1.0;
 	
 	// a "q=" parameter after any ';', up to the next ';' or the end of the entry
 	private static final Pattern QUALITY = Pattern.compile(";\\s*q=([0-9.]+)\\s*(;|$)");
