@@ -1,5 +1,6 @@
 package acceptHeaders;
 
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,5 +31,14 @@ public class AcceptHeaders {
 	static String getValue(String entry) {
 		int end = entry.indexOf(';');
 		return (end == -1 ? entry : entry.substring(0, end)).trim();
+	}
+	
+	// maps each value of a list to its position in it, the 0-based slot
+	static HashMap<String, Integer> getSlots(String[] values) {
+		HashMap<String, Integer> slots = new HashMap<String, Integer>();
+		for(int i=0; i < values.length; i++) {
+			slots.put(values[i], i);
+		}
+		return slots;
 	}
 }

@@ -16,10 +16,7 @@ public class Languages {
 				"cs", "tr-TR", "tr", "el", "ja-JP", "ja", "ko-KR", "ko", "zh-CN", "zh-TW",
 				"zh", "ar", "he", "hi", "uk", "ro"};
 		
-		LANGUAGES = new HashMap<String, Integer>();
-		for(int i=0; i < LANGUAGES_STR.length; i++) {
-			LANGUAGES.put(LANGUAGES_STR[i], i);
-		}
+		LANGUAGES = AcceptHeaders.getSlots(LANGUAGES_STR);
 	}
 	
 	public static int getNumLanguages() {

@@ -14,10 +14,7 @@ public class MediaTypes {
 				"image/webp", "image/apng", "image/png", "image/jpeg", "image/gif",
 				"image/svg+xml", "image/*", "text/plain", "application/signed-exchange", "*/*"};
 		
-		MEDIA_TYPES = new HashMap<String, Integer>();
-		for(int i=0; i < MEDIA_TYPES_STR.length; i++) {
-			MEDIA_TYPES.put(MEDIA_TYPES_STR[i], i);
-		}
+		MEDIA_TYPES = AcceptHeaders.getSlots(MEDIA_TYPES_STR);
 	}
 	
 	public static int getNumMediaTypes() {
