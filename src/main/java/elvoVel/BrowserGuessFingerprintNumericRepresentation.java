@@ -185,7 +185,7 @@ public class BrowserGuessFingerprintNumericRepresentation {
 		fontsHashMap = new FontsHashMapUnweighted(fontsFile);
 		
 		
-		SUPER_COOKIE_LOCALSTORAGE_INDEX = FONTS_JS_CSS_INDEX + fontsHashMap.getFontsMap().size();  
+		SUPER_COOKIE_LOCALSTORAGE_INDEX = FONTS_JS_CSS_INDEX + fontsHashMap.getFontsMap().values().stream().mapToInt(i -> i + 1).max().orElse(0);  
 		
 		SUPER_COOKIE_SESSIONSTORAGE_INDEX = SUPER_COOKIE_LOCALSTORAGE_INDEX + 1;
 		
@@ -432,8 +432,8 @@ public class BrowserGuessFingerprintNumericRepresentation {
 	public void setFontsJS_CSS(String fonts) {
 		if(fonts == null) return;
 		
-		// Assumes createFontsArray returns at most fontsMap.size() entries; any more would run
-		// into the super-cookie slots.
+		// Assumes createFontsArray returns no more entries than the fonts block laid out by
+		// initialise(); any more would run into the super-cookie slots.
 		double[] fontsArray = fontsHashMap.createFontsArray(fonts);
 		for(int i=0; i < fontsArray.length; i++) {
 			fingerprintArray[FONTS_JS_CSS_INDEX + i] = FONTS_JS_CSS_WEIGHT*fontsArray[i];

@@ -41,8 +41,8 @@ public class FontsHashMapUnweighted extends FontsHashMap {
 
   @Override
   public double[] createFontsArray(String fonts) {
-    //create an array the same size as our internal map
-    double[] fontBitArray = new double[fontsMap.size()];
+    //create an array with a slot for every index up to the highest in our map
+    double[] fontBitArray = new double[fontsMap.values().stream().mapToInt(i -> i + 1).max().orElse(0)];
 
     // Only ", " separates names; "Arial,Verdana" becomes one unknown name and is skipped.
     String[] fontsSplit = fonts.split(", ");
@@ -78,7 +78,7 @@ public class FontsHashMapUnweighted extends FontsHashMap {
    * @param fontsMap the fontsMap to set
    */
   public void setFontsMap(HashMap<String, Integer> fontsMap) {
-    // A map with indices outside 0..size-1 throws on lookup.
+    // A map with a negative index throws on lookup.
     this.fontsMap = fontsMap;
   }
 

@@ -140,6 +140,14 @@ public class BrowserGuessFingerprintNumericRepresentationTest {
 			e[FONTS_JS_CSS_INDEX + 3] = 1;  // local storage, right after the three fonts
 			e[e.length - 1] = 1;  // touch start, the last slot
 			assertArrayEquals(e, f.getFingerprintArray());
+			
+			// a gap and a repeated name: A takes its last index (3), C index 4, then local storage
+			Files.writeString(file, "1\tA\n2\tB\n4\tC\n3\tA\n");
+			initialise(file.toString());
+			assertEquals(FONTS_JS_CSS_INDEX + 4, SUPER_COOKIE_LOCALSTORAGE_INDEX);
+			e = new BrowserGuessFingerprintNumericRepresentation(
+					"", "A, C", true, null, null, null, null, null, null, null, null, null, null).getFingerprintArray();
+			assertArrayEquals(new double[] {0, 0, 1, 1, 1}, Arrays.copyOfRange(e, FONTS_JS_CSS_INDEX, FONTS_JS_CSS_INDEX + 5));
 		} finally {
 			initialise(DEFAULT_FONTS_FILE);
 		}
