@@ -185,7 +185,7 @@ public class BrowserGuessFingerprintNumericRepresentation {
 		fontsHashMap = new FontsHashMapUnweighted(fontsFile);
 		
 		
-		SUPER_COOKIE_LOCALSTORAGE_INDEX = FONTS_JS_CSS_INDEX + fontsHashMap.getFontsMap().values().stream().mapToInt(i -> i + 1).max().orElse(0);  
+		SUPER_COOKIE_LOCALSTORAGE_INDEX = FONTS_JS_CSS_INDEX + fontsHashMap.getFontsArrayLength();  
 		
 		SUPER_COOKIE_SESSIONSTORAGE_INDEX = SUPER_COOKIE_LOCALSTORAGE_INDEX + 1;
 		

@@ -42,7 +42,7 @@ public class FontsHashMapUnweighted extends FontsHashMap {
   @Override
   public double[] createFontsArray(String fonts) {
     //create an array with a slot for every index up to the highest in our map
-    double[] fontBitArray = new double[fontsMap.values().stream().mapToInt(i -> i + 1).max().orElse(0)];
+    double[] fontBitArray = new double[getFontsArrayLength()];
 
     // Only ", " separates names; "Arial,Verdana" becomes one unknown name and is skipped.
     String[] fontsSplit = fonts.split(", ");
@@ -72,6 +72,13 @@ public class FontsHashMapUnweighted extends FontsHashMap {
    */
   public HashMap<String, Integer> getFontsMap() {
     return fontsMap;
+  }
+
+  /**
+   * @return the length of the arrays that createFontsArray returns: the highest index plus one
+   */
+  public int getFontsArrayLength() {
+    return fontsMap.values().stream().mapToInt(i -> i + 1).max().orElse(0);
   }
 
   /**
