@@ -414,8 +414,8 @@ public class BrowserGuessFingerprintNumericRepresentation {
 			}
 			String languageHeaders = allHeaders.substring(languageIndex, languageEndIndex);
 			
-			String[] langauges = languageHeaders.split(", *");
-			for(String language : langauges) {
+			String[] languages = languageHeaders.split(", *");
+			for(String language : languages) {
 				Integer index = Languages.getIndexOf(language);
 				if(index != null) {
 					Double quality = AcceptHeaders.getQuality(language);
