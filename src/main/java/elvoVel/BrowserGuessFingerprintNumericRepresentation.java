@@ -507,10 +507,10 @@ public class BrowserGuessFingerprintNumericRepresentation {
 		Integer mathTanIndex = MATH_TAN_VALUES.get(value);
 		// Any value not in MATH_TAN_VALUES shares slot 0 of the block.
 		if(mathTanIndex == null) {
-			fingerprintArray[MATH_TAN_INDEX] = 1;			
+			fingerprintArray[MATH_TAN_INDEX] = MATH_TAN_WEIGHT;			
 		}
 		else {
-			fingerprintArray[MATH_TAN_INDEX + mathTanIndex] = 1;
+			fingerprintArray[MATH_TAN_INDEX + mathTanIndex] = MATH_TAN_WEIGHT;
 		}
 		
 	}
@@ -522,27 +522,27 @@ public class BrowserGuessFingerprintNumericRepresentation {
 		// Values outside the 0..3 bucket range are ignored, leaving the block all zero.
 		if(value < 0 || value > 3) return;
 		
-		fingerprintArray[LIKE_SHARE_FACEBOOK_INDEX + value] = 1;		
+		fingerprintArray[LIKE_SHARE_FACEBOOK_INDEX + value] = LIKE_SHARE_FACEBOOK_WEIGHT;		
 	}
 	
 	public void setLikeShareTwitter(Integer value) {
 		if(value == null) return;
 		if(value < 0 || value > 2) return;
 	
-		fingerprintArray[LIKE_SHARE_TWITTER_INDEX + value] = 1;
+		fingerprintArray[LIKE_SHARE_TWITTER_INDEX + value] = LIKE_SHARE_TWITTER_WEIGHT;
 	}
 	
 	public void setLikeShareReddit(Integer value) {
 		if(value == null) return;
 		switch(value) {
 		case 0:
-			fingerprintArray[LIKE_SHARE_REDDIT_INDEX] = 1;
+			fingerprintArray[LIKE_SHARE_REDDIT_INDEX] = LIKE_SHARE_REDDIT_WEIGHT;
 			break;
 		case 2:
-			fingerprintArray[LIKE_SHARE_REDDIT_INDEX + 1] = 1;
+			fingerprintArray[LIKE_SHARE_REDDIT_INDEX + 1] = LIKE_SHARE_REDDIT_WEIGHT;
 			break;
 		case 4:
-			fingerprintArray[LIKE_SHARE_REDDIT_INDEX + 2] = 1;
+			fingerprintArray[LIKE_SHARE_REDDIT_INDEX + 2] = LIKE_SHARE_REDDIT_WEIGHT;
 			break;
 		}
 		
