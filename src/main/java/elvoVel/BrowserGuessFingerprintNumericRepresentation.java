@@ -161,7 +161,7 @@ public class BrowserGuessFingerprintNumericRepresentation {
 	
 
 	public BrowserGuessFingerprintNumericRepresentation() throws FileNotFoundException, IOException {
-		// The index fields after FONTS_JS_CSS_INDEX depend on the size of the fonts map and stay 0
+		// The index fields after FONTS_JS_CSS_INDEX depend on the fonts file and stay 0
 		// until initialise() runs. A constructor run without it would write them all over slot 0
 		// onward.
 		if(fontsHashMap == null) {
@@ -199,8 +199,7 @@ public class BrowserGuessFingerprintNumericRepresentation {
 		
 		
 		// The MATH_TAN block is 1 + MATH_TAN_VALUES.size() slots wide: slot 0 for an unknown value
-		// and slots 1..11 for the known values, because the map stores i+1. The extra "+ 1" leaves
-		// one more slot that setMathTan never writes.
+		// and slots 1..11 for the known values, because the map stores i+1.
 		USING_TOR_INDEX = MATH_TAN_INDEX + MATH_TAN_VALUES.size() + 1;
 		
 		

@@ -24,7 +24,7 @@ public class BrowserGuessFingerprintNumericRepresentationTest {
 	static final String FONTS = "Arial, Verdana";
 	static final String MATH_TAN = "-4.987183803371025";  // second known value
 	
-	// the vector the 13-argument constructor should give for the values used in jobs 1 and 2
+	// the vector the 13-argument constructor should give for the values in fingerprintFromFieldValues and fingerprintFromDatabaseRow
 	static double[] expected() throws Exception {
 		new BrowserGuessFingerprintNumericRepresentation();  // lays out the default indices
 		double[] e = new double[NUM_INDICES];
