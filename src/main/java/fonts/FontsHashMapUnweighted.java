@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Takes a String; goes through it and searches the fonts file for strings.  If found,
- *  creates an array of the same size as the fonts file and puts a 1 in the same position as the found string and 0's otherwise.  */
+ *  creates an array with a slot for each index of the fonts file and puts a 1 in the same position as the found string and 0's otherwise.  */
 public class FontsHashMapUnweighted extends FontsHashMap {
 
   /** Keeps track of all the fonts that we know about and their index in the fonts array. */
